@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Hyphenate IM SDK's message body base class.
+ */
+package com.hyphenate.chat;
+
+public abstract class EMMessageBody {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Hyphenate IM SDK's checked exception: an error code and a message.
+ */
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+	private final int errorCode;
+
+	public HyphenateException(int errorCode, String message) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Hyphenate IM SDK's logger: writes to android.util.Log.
+ */
+package com.hyphenate.util;
+
+import android.util.Log;
+
+public class EMLog {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}
