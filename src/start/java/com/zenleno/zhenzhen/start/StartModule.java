@@ -15,19 +15,24 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The engine's part, for a person to try a module: opens the engine's launcher activity, creates
  * the module with its web view, calls jsmethod_&lt;method&gt; with the JSON arguments given, and
- * prints each callback and each activity or broadcast that the call started.
+ * prints each callback and each activity or broadcast that the call started. Several methods
+ * (comma-separated) are called in turn, with args then a JSON array of their arguments.
  * mvn -B -q test -Dtest=StartModule -Dmodule=openSet -Dmethod=open -Dargs='{"id":2}'
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartModule {
 	static final Map<String, String> MODULES = new HashMap<>();
 	static {
@@ -45,10 +50,14 @@ public class StartModule {
 		Activity page = Robolectric.setupActivity(EntranceActivity.class);
 		UZModule module = (UZModule) Class.forName(MODULES.getOrDefault(name, name))
 				.getConstructor(UZWebView.class).newInstance(new UZWebView(page));
-		UZModuleContext call = new UZModuleContext(args,
-				(ret, err, keep) -> System.out.println("callback: ret=" + ret + " err=" + err + " keep=" + keep));
-		System.out.println(name + ".jsmethod_" + method + "(" + args + ")");
-		module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, call);
+		String[] methods = method.split(",");
+		for (int i = 0; i < methods.length; i++) {
+			String arg = methods.length > 1 ? new JSONArray(args).getJSONObject(i).toString() : args;
+			UZModuleContext call = new UZModuleContext(arg,
+					(ret, err, keep) -> System.out.println("callback: ret=" + ret + " err=" + err + " keep=" + keep));
+			System.out.println(name + ".jsmethod_" + methods[i] + "(" + arg + ")");
+			module.getClass().getMethod("jsmethod_" + methods[i], UZModuleContext.class).invoke(module, call);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent i = shadowOf(page).getNextStartedActivity(); i != null; i = shadowOf(page).getNextStartedActivity()) {
 			System.out.println("started activity: " + i.toUri(0));
