@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dorrobex.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.dorrobex.vuieasechat.view.AVLoadingIndicatorView;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.media.EMCallSurfaceView;
@@ -68,10 +68,10 @@ public class ConferenceVoiceMemberView extends RelativeLayout{
     }
 
     public void updateMuteState(boolean mute){
-
+        muteIcon.setVisibility(mute ? VISIBLE : GONE);
     }
     public void updateVideoState(boolean open){
-
+        videoIcon.setVisibility(open ? VISIBLE : GONE);
     }
     /**
      * avatars is a JSON object keyed by user name. getString throws when the key is missing and
