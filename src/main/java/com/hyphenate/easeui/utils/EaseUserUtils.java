@@ -27,10 +27,14 @@ public class EaseUserUtils {
 
     public static void setUserAvatar(Context context, String username, String avatar, ImageView imageView) {
         int defaultAvatar = UZResourcesIDFinder.getResDrawableID("ease_default_avatar");
+        if (avatar != null && (avatar.startsWith("http://") || avatar.startsWith("https://"))) {
+            Glide.with(context).load(avatar).placeholder(defaultAvatar).error(defaultAvatar).into(imageView);
+            return;
+        }
+        // a load still running for this view (a recycled cell) must not replace what is set here
+        Glide.clear(imageView);
         if (TextUtils.isEmpty(avatar)) {
             imageView.setImageResource(defaultAvatar);
-        } else if (avatar.startsWith("http://") || avatar.startsWith("https://")) {
-            Glide.with(context).load(avatar).placeholder(defaultAvatar).error(defaultAvatar).into(imageView);
         } else {
             Bitmap bitmap = UZUtility.getLocalImage(avatar);
             if (bitmap != null) {
