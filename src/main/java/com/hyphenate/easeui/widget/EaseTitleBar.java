@@ -16,6 +16,7 @@ import com.uzmap.pkg.uzkit.UZUtility;
 public class EaseTitleBar extends RelativeLayout {
 
     private View leftLayout;
+    private TextView leftText;
     private TextView titleView;
 
     public EaseTitleBar(Context context) {
@@ -26,6 +27,7 @@ public class EaseTitleBar extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(UZResourcesIDFinder.getResLayoutID("ease_widget_title_bar"), this);
         leftLayout = findViewById(UZResourcesIDFinder.getResIdID("left_layout"));
+        leftText = (TextView) findViewById(UZResourcesIDFinder.getResIdID("left_text"));
         titleView = (TextView) findViewById(UZResourcesIDFinder.getResIdID("title"));
     }
 
@@ -37,10 +39,11 @@ public class EaseTitleBar extends RelativeLayout {
         titleView.setText(title);
     }
 
-    /** A CSS colour; null keeps the default colour. */
+    /** A CSS colour for the title and the back label; null keeps the default colour. */
     public void setTitleColor(String css) {
         if (css != null) {
             titleView.setTextColor(UZUtility.parseCssColor(css));
+            leftText.setTextColor(UZUtility.parseCssColor(css));
         }
     }
 }
