@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrobex.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.dorrobex.vuieasechat.runtimepermissions.PermissionsManager;
 import com.dorrobex.vuieasechat.runtimepermissions.PermissionsResultAction;
 import com.dorrobex.vuieasechat.util.EasyBlur;
@@ -223,7 +223,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 				rootLayout.setBackgroundDrawable(new BitmapDrawable(newBitmap));
 				ll_top.setBackgroundColor(Color.parseColor("#cc000000"));
 			} else {
-				ll_top.setBackgroundColor(Color.parseColor("#c252731"));
+				ll_top.setBackgroundColor(Color.parseColor("#252731"));
 			}
 			
 			Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrobex.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.dorrobex.vuieasechat.domain.IntentData;
 import com.dorrobex.vuieasechat.util.EasyBlur;
 import com.hyphenate.chat.EMCallStateChangeListener;
@@ -212,7 +212,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 					rootLayout.setBackgroundDrawable(new BitmapDrawable(newBitmap));
 					ll_top.setBackgroundColor(Color.parseColor("#cc000000"));//设置蒙层灰度
 				}else{
-					ll_top.setBackgroundColor(Color.parseColor("#c252731"));//设置蒙层灰度
+					ll_top.setBackgroundColor(Color.parseColor("#252731"));//设置蒙层灰度
 				}
 
 				Uri uri = RingtoneManager
