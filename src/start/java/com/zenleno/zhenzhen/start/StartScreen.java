@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrobex.vuieasechat.domain.IntentData;
 import com.dorrobex.vuieasechat.ui.MorePopWindow;
 import com.dorrobex.vuieasechat.ui.dialog.VoiceCallDialog;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFarSide;
 import com.hyphenate.chat.EMMessage;
@@ -34,11 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts a named screen with extras given as JSON and prints the texts it shows, after filling the
  * IM stand-in from JSON; then plays the steps given (a tap on a view id, or the far side of a call)
- * and prints the texts after each.
+ * and prints the texts after each. Steps, comma-separated: tap:&lt;view id&gt;[/&lt;child index&gt;...], type:&lt;view id&gt;=&lt;text&gt;,
+ * item:&lt;list row&gt;, far:&lt;EMFarSide method&gt; (accept, refuse, busy, noAnswer, hangUp) or
+ * far:network=&lt;CallState&gt;.
  * mvn -B -q test -Dtest=StartScreen -Dscreen=ChatListActivity -Dim='{...}' -Dextras='{...}' -Dsteps='...'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +57,22 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// a ringtone that plays, as on a phone
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		fill(new JSONObject(System.getProperty("im", "{}")));
 		String screen = System.getProperty("screen", "ChatListActivity");
 		JSONObject extras = new JSONObject(System.getProperty("extras", "{}"));
 		Activity host = Robolectric.setupActivity(EntranceActivity.class);
+		Activity shown = null;
+		MorePopWindow pop = null;
 		View root;
 		if (screen.equals("MorePopWindow")) {
 			Configs.mAlwaysContext = new UZModuleContext("{}", (ret, err, keep) -> { });
 			Configs.rightButtonListener = new UZModuleContext("{}",
 					(ret, err, keep) -> System.out.println("callback: ret=" + ret));
-			MorePopWindow pop = new MorePopWindow(host, extras);
+			pop = new MorePopWindow(host, extras);
 			pop.showPopupWindow(host.getWindow().getDecorView());
 			root = pop.getContentView();
 		} else if (screen.equals("VoiceCallDialog")) {
@@ -83,19 +98,43 @@ public class StartScreen {
 					intent.putExtra(key, String.valueOf(value));
 				}
 			}
-			root = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get()
-					.getWindow().getDecorView();
+			shown = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
+			root = shown.getWindow().getDecorView();
 		}
+		root.dispatchWindowVisibilityChanged(View.VISIBLE);
 		print(screen, root);
 		for (String step : System.getProperty("steps", "").split(",")) {
+			String[] p = step.substring(step.indexOf(':') + 1).split("=", 2);
 			if (step.startsWith("tap:")) {
-				root.findViewById(UZResourcesIDFinder.getResIdID(step.substring(4))).performClick();
+				String[] child = p[0].split("/");
+				View view = root.findViewById(UZResourcesIDFinder.getResIdID(child[0]));
+				for (int i = 1; i < child.length; i++) {
+					view = ((ViewGroup) view).getChildAt(Integer.parseInt(child[i]));
+				}
+				view.performClick();
+			} else if (step.startsWith("type:")) {
+				((TextView) root.findViewById(UZResourcesIDFinder.getResIdID(p[0]))).setText(p[1]);
+			} else if (step.startsWith("item:")) {
+				ListView list = findList(root);
+				int n = Integer.parseInt(p[0]);
+				list.performItemClick(list.getChildAt(n), n, n);
+			} else if (step.startsWith("far:network")) {
+				EMFarSide.network(EMCallStateChangeListener.CallState.valueOf(p[1]));
 			} else if (step.startsWith("far:")) {
-				EMFarSide.class.getMethod(step.substring(4)).invoke(null);
+				EMFarSide.class.getMethod(p[0]).invoke(null);
 			} else {
 				continue;
 			}
 			print(step, root);
+		}
+		if (pop != null && !pop.isShowing()) {
+			System.out.println("(MorePopWindow closed)");
+		}
+		if (shown != null && shown.isFinishing()) {
+			System.out.println("(" + screen + " closed)");
+		}
+		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+			System.out.println("started activity: " + i.toUri(0));
 		}
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			System.out.println("broadcast: " + i.toUri(0));
@@ -161,6 +200,19 @@ public class StartScreen {
 		}
 		System.out.println("== " + title);
 		printTexts(root);
+	}
+
+	private ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = findList(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 
 	private void printTexts(View view) {
