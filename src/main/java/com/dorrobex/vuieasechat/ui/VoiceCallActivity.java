@@ -601,7 +601,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				if (isMuteState) {
+				if (!isMuteState) {
 					try {
 						EMClient.getInstance().callManager().resumeVoiceTransfer();
 					} catch (HyphenateException e) {

@@ -19,6 +19,7 @@ public class PhoneStateManager {
 
     private static PhoneStateManager instance;
 
+    private final Context context;
     private final TelephonyManager telephonyManager;
     private final List<PhoneStateCallback> callbacks = new CopyOnWriteArrayList<PhoneStateCallback>();
     private final PhoneStateListener listener = new PhoneStateListener() {
@@ -31,11 +32,12 @@ public class PhoneStateManager {
     };
 
     private PhoneStateManager(Context context) {
+        this.context = context;
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public static synchronized PhoneStateManager get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PhoneStateManager(context.getApplicationContext());
         }
         return instance;

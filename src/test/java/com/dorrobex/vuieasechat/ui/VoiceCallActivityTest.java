@@ -11,9 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -206,6 +209,12 @@ public class VoiceCallActivityTest {
 		settle(() -> !EMFarSide.isVoicePaused());
 		a.sendBroadcast(new Intent(CallActivity.CALL_ACTION_HANDSFREE).putExtra("enable", false));
 		settle(() -> !view(a, "mo_handsfree").isClickable());
+		// a phone call pauses the voice while it is on, and gives it back after
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(EMFarSide.isVoicePaused());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(EMFarSide.isVoicePaused());
 
 		EMFarSide.network(CallState.NETWORK_UNSTABLE);
 		assertEquals("Weak network", ShadowToast.getTextOfLatestToast());
