@@ -34,8 +34,9 @@ import org.json.JSONObject;
 
 /**
  * The Dialog counterpart of CallActivity, for call screens shown as a dialog over another
- * activity (VoiceCallDialog). The call comes from an IntentData instead of intent extras; the
- * activity's onDestroy teardown runs in onStop, which a dialog gets when it is dismissed.
+ * activity (VoiceCallDialog), which places voice calls only. The call comes from an IntentData
+ * instead of intent extras; the activity's onDestroy teardown runs in onStop, which a dialog gets
+ * when it is dismissed.
  * Subclasses supply hangup, reject and handsfreeEnable, and every call-manager action is queued
  * on a private handler thread rather than run on the UI thread.
  */
@@ -91,13 +92,11 @@ public abstract class BaseDialog extends Dialog {
     protected boolean calling=false;
     protected boolean isVoice=false;
 
-    protected final int MSG_CALL_MAKE_VIDEO = 0;
     protected final int MSG_CALL_MAKE_VOICE = 1;
     protected final int MSG_CALL_ANSWER = 2;
     protected final int MSG_CALL_REJECT = 3;
     protected final int MSG_CALL_END = 4;
     protected final int MSG_CALL_RELEASE_HANDLER = 5;
-    protected final int MSG_CALL_SWITCH_CAMERA=6;
     protected boolean isInComingCall;
     protected boolean isRefused=false;
     /**
@@ -157,7 +156,6 @@ public abstract class BaseDialog extends Dialog {
             EMLog.d("EMCallManager BaseDialog", "handleMessage ---enter block--- msg.what:" + msg.what);
             switch (msg.what) {
 
-                case MSG_CALL_MAKE_VIDEO:
                 case MSG_CALL_MAKE_VOICE:
                     try {
                         JSONObject json = new JSONObject();
@@ -186,11 +184,7 @@ public abstract class BaseDialog extends Dialog {
                         json.put("bg",mBg);
                         json.put("isPic",mIsPic);
                         json.put("createrNickname", createrNickname);
-                        if (msg.what == MSG_CALL_MAKE_VIDEO) {
-                            EMClient.getInstance().callManager().makeVideoCall(username,json.toString());
-                        } else {
-                            EMClient.getInstance().callManager().makeVoiceCall(username,json.toString());
-                        }
+                        EMClient.getInstance().callManager().makeVoiceCall(username,json.toString());
                     } catch (final EMServiceNotReadyException e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
@@ -304,7 +298,6 @@ public abstract class BaseDialog extends Dialog {
 
 
                     handler.removeCallbacks(timeoutHangup);
-                    handler.removeMessages(MSG_CALL_MAKE_VIDEO);
                     handler.removeMessages(MSG_CALL_MAKE_VOICE);
                     handler.removeMessages(MSG_CALL_ANSWER);
                     handler.removeMessages(MSG_CALL_REJECT);
@@ -312,9 +305,6 @@ public abstract class BaseDialog extends Dialog {
                     callHandlerThread.quit();
                     break;
                 }
-                case MSG_CALL_SWITCH_CAMERA:
-                    EMClient.getInstance().callManager().switchCamera();
-                    break;
                 default:
                     break;
             }
