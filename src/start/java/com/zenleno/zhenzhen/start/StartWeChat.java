@@ -40,7 +40,6 @@ public class StartWeChat {
 	public void start() throws Exception {
 		String message = System.getProperty("message", "auth");
 		JSONObject args = new JSONObject(System.getProperty("args", "{}"));
-		Application app = RuntimeEnvironment.getApplication();
 		UzWx.miniToApp = new UZModuleContext("{}", Player.PRINT);
 		Bundle bundle = new Bundle();
 		if (message.equals("appExtend")) {
@@ -66,6 +65,16 @@ public class StartWeChat {
 			resp.errStr = args.optString("errStr", null);
 			resp.toBundle(bundle);
 		}
+		Player player = new Player();
+		player.show(deliver(bundle));
+		player.print("WXEntryActivity " + message + " " + args);
+		player.closed();
+		player.broadcasts();
+	}
+
+	/** Opens WXEntryActivity with an intent made the way WeChat makes it, through the SDK's sender. */
+	public static WXEntryActivity deliver(Bundle bundle) {
+		Application app = RuntimeEnvironment.getApplication();
 		bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
 		MMessageActV2.Args send = new MMessageActV2.Args();
 		send.targetPkgName = app.getPackageName();
@@ -73,10 +82,6 @@ public class StartWeChat {
 		send.bundle = bundle;
 		send.launchMode = 1;
 		MMessageActV2.send(app, send);
-		Player player = new Player();
-		player.show(Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get());
-		player.print("WXEntryActivity " + message + " " + args);
-		player.closed();
-		player.broadcasts();
+		return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,6 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
+import com.zenleno.zhenzhen.start.StartWeChat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,25 +28,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** Opens WXEntryActivity with an intent made the way WeChat makes it, through the SDK's sender. */
-	private WXEntryActivity deliver(Bundle bundle) {
-		bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-		MMessageActV2.Args args = new MMessageActV2.Args();
-		args.targetPkgName = app.getPackageName();
-		args.content = "wechat";
-		args.bundle = bundle;
-		args.launchMode = 1;
-		MMessageActV2.send(app, args);
-		return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-	}
 
 	private Intent lastBroadcast() {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -61,7 +48,7 @@ public class WXEntryActivityTest {
 		resp.code = "auth-code-7";
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);
-		WXEntryActivity activity = deliver(bundle);
+		WXEntryActivity activity = StartWeChat.deliver(bundle);
 
 		Intent intent = lastBroadcast();
 		assertEquals("com.zenleno.zhenzhen.weixinshare", intent.getAction());
@@ -79,7 +66,7 @@ public class WXEntryActivityTest {
 		resp.extMsg = "{\"page\":3}";
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);
-		deliver(bundle);
+		StartWeChat.deliver(bundle);
 
 		Intent intent = lastBroadcast();
 		assertEquals(-2, intent.getIntExtra("errCode", 0));
@@ -93,7 +80,7 @@ public class WXEntryActivityTest {
 		req.message = new WXMediaMessage(object);
 		Bundle bundle = new Bundle();
 		req.toBundle(bundle);
-		return deliver(bundle);
+		return StartWeChat.deliver(bundle);
 	}
 
 	@Test
