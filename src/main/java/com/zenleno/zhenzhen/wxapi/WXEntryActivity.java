@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 获取微信小程序返回app传递的参数
 		if(req != null){
 			// Any request that is not a show-message request with an app-extend object throws on
-			// the casts; the empty catch then skips it silently without finishing the activity.
+			// the casts; the catch then skips it and closes the activity.
 			try {
 			    ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
 			    if(showReq != null){
@@ -71,7 +71,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		            startMyActivity(result);
 					finish();
 			    }
-			}catch (Exception e){}
+			}catch (Exception e){
+				finish();
+			}
 		}
 	}
 
@@ -96,7 +98,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		// Every response is rebroadcast to in-app receivers under the package-prefixed action, so
-		// the package name must match what they register for.
+		// the package name must match what they register for; the broadcast is kept to this app,
+		// as it may carry the auth code.
 		Intent intent = new Intent();
 		intent.putExtra("errCode", resp.errCode);
 		intent.putExtra("type", resp.getType());
@@ -111,6 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			intent.putExtra("extMsg", extraData);
 		}
 		intent.setAction(getPackageName() + ".weixinshare");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		// The switch only logs; the broadcast is sent before it whatever the result.
 		switch (resp.errCode) {

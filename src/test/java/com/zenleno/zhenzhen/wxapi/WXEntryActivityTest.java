@@ -52,6 +52,7 @@ public class WXEntryActivityTest {
 
 		Intent intent = lastBroadcast();
 		assertEquals("com.zenleno.zhenzhen.weixinshare", intent.getAction());
+		assertEquals(app.getPackageName(), intent.getPackage()); // the code reaches this app alone
 		assertEquals(0, intent.getIntExtra("errCode", -1));
 		assertEquals(ConstantsAPI.COMMAND_SENDAUTH, intent.getIntExtra("type", -1));
 		assertEquals("ok", intent.getStringExtra("msg"));
