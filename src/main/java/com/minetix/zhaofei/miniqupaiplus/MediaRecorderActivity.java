@@ -104,6 +104,10 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 		wxRecordButton.setGestureListener(new WXRecordButton.GestureListener() {
 			@Override
 			public void onLongPressStart() {
+				// Without the permissions no recorder was made, so the press is ignored.
+				if (mTXCameraRecord == null) {
+					return;
+				}
 				mTitleBack.setVisibility(View.GONE);
 				mCameraSwitch.setVisibility(View.GONE);
 				// The cover image sits beside the video under the same name, e.g. ".../x.mp4"
@@ -118,6 +122,9 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onLongPressEnd() {
+				if (mTXCameraRecord == null) {
+					return;
+				}
 				// Clearing the listener ignores later presses, so each activity records only once.
 				wxRecordButton.setGestureListener(null);
 				// Integer division to whole seconds: 1999 ms gives 1, so only clips of at least
@@ -137,6 +144,9 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 			public void onLongPressForceOver() {
 				// Same handling as a normal release when the button reports that the maximum
 				// length was reached.
+				if (mTXCameraRecord == null) {
+					return;
+				}
 				wxRecordButton.setGestureListener(null);
 				int duration = (int) mTXCameraRecord.getPartsManager().getDuration() / 1000;
 				handler.removeCallbacksAndMessages(null);
@@ -174,11 +184,24 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 			startCameraPreview();
 		} else {
 			// When permissions are missing a request has already been made; the preview then
-			// starts on a later onStart once they are granted.
+			// starts in onRequestPermissionsResult once they are granted.
 			sendDataError("相机权限异常");
 		}
 	}
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The request dialog does not stop this activity, so onStart does not run again after it.
+		boolean granted = grantResults.length > 0;
+		for (int result : grantResults) {
+			granted &= result == PackageManager.PERMISSION_GRANTED;
+		}
+		if (granted) {
+			startCameraPreview();
+		}
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -195,6 +218,8 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A stop still pending from a short clip would reach the released recorder.
+		handler.removeCallbacksAndMessages(null);
 		if (mTXCameraRecord != null) {
 			mTXCameraRecord.stopBGM();
 			mTXCameraRecord.stopCameraPreview();

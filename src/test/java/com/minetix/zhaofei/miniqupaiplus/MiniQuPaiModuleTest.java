@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,6 +45,7 @@ public class MiniQuPaiModuleTest {
 	private final List<JSONObject> errs = new ArrayList<>();
 	private Activity page;
 	private MiniQuPaiModule module;
+	private ActivityController<MediaRecorderActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -72,7 +75,8 @@ public class MiniQuPaiModuleTest {
 		}
 		module.jsmethod_record(ctx(args));
 		Intent intent = shadowOf(page).getNextStartedActivity();
-		return Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	private static void idleFor(long ms) {
@@ -152,6 +156,10 @@ public class MiniQuPaiModuleTest {
 		assertNull(player(rec));
 		idleFor(1);
 		assertNotNull(player(rec));
+		// leaving within the 500 ms drops the pending stop
+		hold(record("{}", true), 1000, true);
+		screen.destroy();
+		idleFor(500);
 
 		rec = record("{\"maxDuration\":2}", true);
 		hold(rec, 2000, false);
@@ -179,6 +187,20 @@ public class MiniQuPaiModuleTest {
 		for (JSONObject ret : rets) {
 			assertFalse(ret.getBoolean("status"));
 		}
+	}
+
+	@Test
+	public void aHoldBeforeThePermissionsIsIgnoredAndGrantingThemStartsThePreview() throws Exception {
+		MediaRecorderActivity rec = record("{}", false);
+		shadowOf(rec).clearNextStartedActivities(); // the permission request
+		hold(rec, 3000, true);
+		assertNull(player(rec));
+		shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+		PermissionsRequest asked = shadowOf(rec).getLastRequestedPermission();
+		rec.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all granted
+		hold(rec, 3000, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(player(rec));
 	}
 
 	@Test
