@@ -36,9 +36,8 @@ public class AvatarAdapter extends BaseAdapter {
     }
     /**
      * Maps each member name to its path in the avatar JSON, falling back to the default avatar
-     * name when the key is missing or empty. If avatar is not valid JSON, or members is null, the
-     * exception is swallowed and the list stays empty (or partly filled), so the grid shows
-     * nothing for those members.
+     * name when the key is missing or empty. If avatar is null or not valid JSON, every member
+     * gets the default avatar name; if members is null, the list stays empty.
      */
     private List<String> getInviteMember(String creater,String avatar, List<String> members){
         List<String> avatarlist = new ArrayList<>();
@@ -56,14 +55,15 @@ public class AvatarAdapter extends BaseAdapter {
 
             }
         }catch (Exception e){
-
+            while (members != null && avatarlist.size() < members.size()) {
+                avatarlist.add("ease_default_avatar");
+            }
         }
         return avatarlist;
     }
     @Override
     public int getCount() {
-        // The count comes from the built avatar list, not from memberList, so a parse failure
-        // gives zero cells.
+        // The count comes from the built avatar list, not from memberList.
         return mList.size();
     }
 

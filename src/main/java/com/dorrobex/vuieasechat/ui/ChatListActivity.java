@@ -101,7 +101,9 @@ public class ChatListActivity extends EaseBaseActivity {
     protected void onNewIntent(Intent intent) {
         // make sure only one chat activity is opened
         String username = intent.getStringExtra("userId");
-        if (toChatUsername.equals(username))
+        // toChatUsername is never assigned in this class, so every new intent finishes this
+        // activity and restarts with that intent.
+        if (toChatUsername != null && toChatUsername.equals(username))
             super.onNewIntent(intent);
         else {
             finish();

@@ -122,7 +122,7 @@ public class ContactsActivity extends EaseBaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Configs.ChatListActivity = null;
+		Configs.ContactsActivity = null;
 		finish();
 	}
 

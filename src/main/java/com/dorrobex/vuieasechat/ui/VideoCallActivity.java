@@ -71,7 +71,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
     // 是否由自己挂断通话
     private boolean endCallTriggerByMe = false;
     // 表明当前大屏显示的是本地视频流还是对方视频流
-    private int surfaceState = -1;
+    private int surfaceState = 0;
     protected EMCallSurfaceView localSurface;
     protected EMCallSurfaceView oppositeSurface;
     /**
@@ -254,7 +254,9 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                 audioManager.setMode(AudioManager.MODE_RINGTONE);
                 audioManager.setSpeakerphoneOn(true);
                 ringtone = RingtoneManager.getRingtone(this, ringUri);
-                ringtone.play();
+                // null where the device has no default ringtone
+                if (ringtone != null)
+                    ringtone.play();
                 EMClient.getInstance().callManager().setSurfaceView(localSurface, oppositeSurface);
             }
 
@@ -328,7 +330,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
         if (MyConfig.getInstance().getCallHint() != null) {
             String callHint = MyConfig.getInstance().getCallHint().optString(key);
             if (!TextUtils.isEmpty(callHint)) {
-                netwrokStatusVeiw.setVisibility(View.INVISIBLE);
+                netwrokStatusVeiw.setVisibility(View.VISIBLE);
                 netwrokStatusVeiw.setText(callHint);
                 Toast.makeText(this, callHint, Toast.LENGTH_SHORT).show();
             }

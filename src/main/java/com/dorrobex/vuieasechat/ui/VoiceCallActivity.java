@@ -152,22 +152,26 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
 			outgoing = soundPool.load(this, UZResourcesIDFinder.getResRawID("em_outgoing"), 1);
 			//从模块接受头像数据
-			if (!TextUtils.isEmpty(mAvatar)) {
-				JSONObject jsonObject = new JSONObject(mAvatar);
-				String remoteAvatar = jsonObject.optString("remote");
+			try {
+				if (!TextUtils.isEmpty(mAvatar)) {
+					JSONObject jsonObject = new JSONObject(mAvatar);
+					String remoteAvatar = jsonObject.optString("remote");
 
-				if (!TextUtils.isEmpty(remoteAvatar)) {
-					Bitmap bitmap = UZUtility.getLocalImage(remoteAvatar);
-					if (bitmap != null) {
-						Bitmap newBitmap = EasyBlur.with(this).bitmap(bitmap)
-								.radius(10).blur();
-						rootLayout.setBackgroundDrawable(new BitmapDrawable(
-								newBitmap));
+					if (!TextUtils.isEmpty(remoteAvatar)) {
+						Bitmap bitmap = UZUtility.getLocalImage(remoteAvatar);
+						if (bitmap != null) {
+							Bitmap newBitmap = EasyBlur.with(this).bitmap(bitmap)
+									.radius(10).blur();
+							rootLayout.setBackgroundDrawable(new BitmapDrawable(
+									newBitmap));
+						}
+						ll_top.setBackgroundColor(Color.parseColor("#cc000000"));
+					} else {
+						rootLayout.setBackgroundColor(Color.parseColor("#cc000000"));
 					}
-					ll_top.setBackgroundColor(Color.parseColor("#cc000000"));
-				} else {
-					rootLayout.setBackgroundColor(Color.parseColor("#cc000000"));
 				}
+			} catch (Exception e) {
+				// avatar is not JSON: the background stays as it is without one
 			}
 			comingBtnContainer.setVisibility(View.INVISIBLE);
 			mLLHangup.setVisibility(View.VISIBLE);
@@ -206,7 +210,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			final String avatar_in=getIntent().getStringExtra("avatar_in");
 			if (!TextUtils.isEmpty(avatar_in)) {
 				JSONObject aj = new JSONObject(avatar_in);
-				String local = aj.getString("remote");
+				String local = aj.optString("remote");
 				showAvatar(local,iv_avatar);
 			}else{
 				Glide.with(this).load(UZResourcesIDFinder.getResDrawableID("ease_default_avatar")).into(iv_avatar);
@@ -232,7 +236,9 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			audioManager.setMode(AudioManager.MODE_RINGTONE);
 			audioManager.setSpeakerphoneOn(true);
 			ringtone = RingtoneManager.getRingtone(this, ringUri);
-			ringtone.play();
+			// null where the device has no default ringtone
+			if (ringtone != null)
+				ringtone.play();
 		}
 		
 			// Configured hang-up time is in seconds; for example 30 gives 30000 ms. Earlier
@@ -295,7 +301,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 		if(MyConfig.getInstance().getCallHint() != null){
 			String callHint = MyConfig.getInstance().getCallHint().optString(key);
 			if(!TextUtils.isEmpty(callHint)){
-				netwrokStatusVeiw.setVisibility(View.INVISIBLE);
+				netwrokStatusVeiw.setVisibility(View.VISIBLE);
 				netwrokStatusVeiw.setText(callHint);
 				Toast.makeText(VoiceCallActivity.this,callHint, Toast.LENGTH_SHORT).show();
 			}
@@ -634,7 +640,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			mMoHandsfree.setImageResource(UZResourcesIDFinder.getResDrawableID("em_voice_handsoff_off"));
 		}else{
 			if (isHandsfreeState) {
-				mMoHandsfree.setImageResource(UZResourcesIDFinder.getResDrawableID("em_voice_handsoff_on_enable"));
+				mMoHandsfree.setImageResource(UZResourcesIDFinder.getResDrawableID("em_voice_handsoff_off_enable"));
 				closeSpeakerOn();
 				isHandsfreeState = false;
 			}else{

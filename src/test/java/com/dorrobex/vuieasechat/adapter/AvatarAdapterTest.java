@@ -37,6 +37,7 @@ public class AvatarAdapterTest {
 			assertEquals(want[i], shown(cell));
 		}
 
-		assertEquals(0, new AvatarAdapter(a, "alice", "{bad", Arrays.asList("bob")).getCount());
+		// avatar data that is not JSON still gives each member a cell
+		assertEquals(1, new AvatarAdapter(a, "alice", "{bad", Arrays.asList("bob")).getCount());
 	}
 }

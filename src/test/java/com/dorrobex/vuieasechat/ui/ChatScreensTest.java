@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -151,6 +152,14 @@ public class ChatScreensTest {
 		a = Robolectric.buildActivity(ChatListActivity.class, new Intent().putExtra("avatar", "not json")).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(tap(a, 0));
+	}
+
+	@Test
+	public void chatListOpenedAgainClosesAndRestartsWithTheNewIntent() {
+		ActivityController<ChatListActivity> c = Robolectric.buildActivity(ChatListActivity.class, new Intent()).setup();
+		c.newIntent(new Intent().putExtra("title", "Again"));
+		assertTrue(c.get().isFinishing());
+		assertEquals("Again", shadowOf(c.get()).getNextStartedActivity().getStringExtra("title"));
 	}
 
 	@Test

@@ -68,8 +68,7 @@ public class VideoCallActivityTest {
 
 		EMFarSide.accept();
 		assertEquals(View.VISIBLE, local.getVisibility());
-		local.performClick();
-		local.performClick();
+		local.performClick(); // the first tap swaps the two views
 		assertSame(opposite, EMFarSide.getLocalSurface());
 		assertSame(local, EMFarSide.getOppositeSurface());
 		local.performClick();

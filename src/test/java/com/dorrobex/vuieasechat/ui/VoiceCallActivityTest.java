@@ -196,6 +196,20 @@ public class VoiceCallActivityTest {
 	}
 
 	@Test
+	public void avatarsItCannotReadStillLetTheCallRingAndTimeOut() {
+		VoiceCallActivity a = start(new Intent().putExtra("username", "bob").putExtra("avatar", "not json"));
+		assertTrue(a.handler.hasCallbacks(a.timeoutHangup));
+
+		close();
+		Calls.signIn();
+		EMFarSide.ring("alice", "{}", false);
+		VoiceCallActivity b = start(new Intent().putExtra("username", "alice").putExtra("isComingCall", true)
+				.putExtra("avatar_in", "{\"local\":\"\"}"));
+		assertTrue(b.ringtone.isPlaying());
+		assertTrue(b.handler.hasCallbacks(b.timeoutHangup));
+	}
+
+	@Test
 	public void broadcastsAndNetworkEventsControlTheCall() throws Exception {
 		List<String> states = new ArrayList<>();
 		MyConfig.getInstance().setCallStateModule(new UZModuleContext("{}", (ret, err, keep) -> states.add(ret.optString("state"))));

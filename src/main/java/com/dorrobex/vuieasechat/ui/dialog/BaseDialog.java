@@ -513,7 +513,7 @@ public abstract class BaseDialog extends Dialog {
      * Guarded by isSaveRecord, so only the first call writes a record and broadcasts; later calls
      * return at once.
      */
-    protected void saveCallRecord() {
+    protected synchronized void saveCallRecord() {
         if (!isSaveRecord)
             isSaveRecord = true;
         else

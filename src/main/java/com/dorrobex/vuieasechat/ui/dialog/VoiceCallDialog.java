@@ -139,21 +139,25 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 				soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
 				outgoing = soundPool.load(mContext, UZResourcesIDFinder.getResRawID("em_outgoing"), 1);
 				//给remote图片设置高斯模糊
-				if(!TextUtils.isEmpty(mAvatar)){
-					JSONObject jsonObject = new JSONObject(mAvatar);
-					String remoteAvatar = jsonObject.optString("remote");
-					if(!TextUtils.isEmpty(remoteAvatar)){
-						Bitmap bitmap= UZUtility.getLocalImage(remoteAvatar);
-						if(bitmap!=null){
-							Bitmap newBitmap = EasyBlur.with(mContext).bitmap(bitmap).radius(10).blur();
-							rootLayout.setBackgroundDrawable(new BitmapDrawable(newBitmap));
+				try {
+					if(!TextUtils.isEmpty(mAvatar)){
+						JSONObject jsonObject = new JSONObject(mAvatar);
+						String remoteAvatar = jsonObject.optString("remote");
+						if(!TextUtils.isEmpty(remoteAvatar)){
+							Bitmap bitmap= UZUtility.getLocalImage(remoteAvatar);
+							if(bitmap!=null){
+								Bitmap newBitmap = EasyBlur.with(mContext).bitmap(bitmap).radius(10).blur();
+								rootLayout.setBackgroundDrawable(new BitmapDrawable(newBitmap));
+							}
+							// #cc000000 is black at alpha 0xcc (204/255, about 80%), a dark layer over
+							// the blurred background so the text stays readable.
+							ll_top.setBackgroundColor(Color.parseColor("#cc000000"));
+						}else{
+							rootLayout.setBackgroundColor(Color.parseColor("#cc000000"));
 						}
-						// #cc000000 is black at alpha 0xcc (204/255, about 80%), a dark layer over
-						// the blurred background so the text stays readable.
-						ll_top.setBackgroundColor(Color.parseColor("#cc000000"));
-					}else{
-						rootLayout.setBackgroundColor(Color.parseColor("#cc000000"));
 					}
+				} catch (Exception e) {
+					// avatar is not JSON: the background stays as it is without one
 				}
 				comingBtnContainer.setVisibility(View.INVISIBLE);
 				mLLHangup.setVisibility(View.VISIBLE);
@@ -195,7 +199,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 				String avatar_in = mIntent.getAvatar_in();
 				if(!TextUtils.isEmpty(avatar_in)){
 					JSONObject aj = new JSONObject(avatar_in);
-					String local = aj.getString("remote");
+					String local = aj.optString("remote");
 					showAvatar(local, iv_avatar);
 				}else{
 					Glide.with(mContext).load(UZResourcesIDFinder.getResDrawableID("ease_default_avatar")).into(iv_avatar);
@@ -222,7 +226,9 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 				audioManager.setMode(AudioManager.MODE_RINGTONE);
 				audioManager.setSpeakerphoneOn(true);
 				ringtone = RingtoneManager.getRingtone(mContext, uri);
-				ringtone.play();
+				// null where the device has no default ringtone
+				if (ringtone != null)
+					ringtone.play();
 			}
 
 			// The configured hang-up time is in seconds, so 30 gives 30000 ms. Any earlier timeout
@@ -268,7 +274,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 		if(MyConfig.getInstance().getCallHint()!=null){
 			String callHint = MyConfig.getInstance().getCallHint().optString(key);
 			if(!TextUtils.isEmpty(callHint)){
-				netwrokStatusVeiw.setVisibility(View.INVISIBLE);
+				netwrokStatusVeiw.setVisibility(View.VISIBLE);
 				netwrokStatusVeiw.setText(callHint);
 				Toast.makeText(mContext, callHint, Toast.LENGTH_SHORT).show();
 			}
@@ -579,7 +585,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 		if(enable){
 			mMoHandsfree.setImageResource(UZResourcesIDFinder.getResDrawableID("em_voice_handsoff_off"));
 		}else if(isHandsfreeState){
-			mMoHandsfree.setImageResource(UZResourcesIDFinder.getResDrawableID("em_voice_handsoff_on_enable"));
+			mMoHandsfree.setImageResource(UZResourcesIDFinder.getResDrawableID("em_voice_handsoff_off_enable"));
 			closeSpeakerOn();
 			isHandsfreeState=false;
 		}else{
@@ -590,10 +596,12 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// The global voice-call flag set in onCreate is cleared here, however the dialog closes.
+		// The global voice-call flag set in onCreate and the monitor are cleared here, however the
+		// dialog closes.
 		Configs.isVoiceCalling = false;
 		saveCallRecord();
 		isVoice = false;
+		monitor = false;
 	}
 
 	@Override

@@ -111,6 +111,8 @@ public class VoiceCallDialogTest {
 		assertFalse(end.getBooleanExtra("isCaller", true));
 		settle(() -> !d.isShowing());
 		assertEquals(text("Has_been_cancelled"), record("alice"));
+		// the monitor started on accept ends with the dialog
+		settle(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("CallMonitor")));
 
 		close();
 		Calls.signIn();
@@ -119,5 +121,19 @@ public class VoiceCallDialogTest {
 		view(e, "btn_refuse_call").performClick();
 		assertEquals(4, ended(1).getIntExtra("state", -1));
 		settle(() -> !e.isShowing());
+
+		// avatars it cannot read still let the call ring and time out
+		close();
+		Calls.signIn();
+		EMFarSide.ring("alice", "{}", false);
+		data.setAvatar_in("{\"local\":\"\"}");
+		VoiceCallDialog f = show(data);
+		assertTrue(f.ringtone.isPlaying());
+		assertTrue(f.handler.hasCallbacks(f.timeoutHangup));
+		IntentData out = new IntentData();
+		out.setUsername("bob");
+		out.setAvatar("not json");
+		VoiceCallDialog g = show(out);
+		assertTrue(g.handler.hasCallbacks(g.timeoutHangup));
 	}
 }
