@@ -184,7 +184,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                 EMClient.getInstance().callManager().setSurfaceView(localSurface, oppositeSurface);
                 // 未开始传输数据前隐藏视频容器，避免显示之前的画面
                 mSurfaceContainer.setVisibility(View.INVISIBLE);
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(MSG_CALL_MAKE_VIDEO);
                 // SoundPool.load is asynchronous. The 300 ms delay gives the outgoing sample time
                 // to load before it is played, and the returned streamID is what ACCEPTED later
                 // stops.
@@ -592,7 +592,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                 ringtone.stop();
             }
 
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(MSG_CALL_ANSWER);
             // This flag must be set here because it decides the callee's CANCELLED or ENDCALL
             // outcome on disconnect.
             isAnswered = true;
@@ -645,7 +645,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                 }
             }
         } else if (v.getId() == UZResourcesIDFinder.getResIdID("iv_switch_camera")) { // 切换摄像头
-            handler.sendEmptyMessage(6);
+            handler.sendEmptyMessage(MSG_CALL_SWITCH_CAMERA);
         } else if (v.getId() == UZResourcesIDFinder.getResIdID("iv_hangup_call")) { //挂断
             // These are the same steps as hangup(). endCallTriggerByMe makes the disconnect count
             // as ended by this side.
@@ -653,7 +653,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
             chronometer.stop();
             endCallTriggerByMe = true;
             EMLog.d("CallActivity", "btn_hangup_call");
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(MSG_CALL_END);
         }
 
     }
@@ -668,7 +668,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
         hangupBtn.setEnabled(false);
         chronometer.stop();
         endCallTriggerByMe = true;
-        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(MSG_CALL_END);
     }
 
     /**
@@ -679,7 +679,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
         // isRefused makes the disconnect outcome REFUSED unless the SDK reports one of the
         // specific errors first.
         isRefused = true;
-        handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(MSG_CALL_REJECT);
     }
 
 

@@ -176,7 +176,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			comingBtnContainer.setVisibility(View.INVISIBLE);
 			mLLHangup.setVisibility(View.VISIBLE);
 			st1 = getResources().getString(UZResourcesIDFinder.getResStringID("Are_connected_to_each_other"));
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MSG_CALL_MAKE_VOICE);
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					streamID = playMakeCallSounds();
@@ -553,7 +553,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			mLLHansfree.setVisibility(View.VISIBLE);
 			mLLIvMute.setVisibility(View.VISIBLE);
 			mLLHangup.setVisibility(View.VISIBLE);
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(MSG_CALL_ANSWER);
 		} else if (v.getId() == UZResourcesIDFinder.getResIdID("btn_hangup_call")) {
 			hangup();
 		} else if (v.getId() == UZResourcesIDFinder.getResIdID("mo_iv_mute")) {
@@ -585,10 +585,10 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 		// Disabled so repeated taps send the hang-up message only once.
 		hangupBtn.setEnabled(false);
 		chronometer.stop();
-		// Must be set before message 4 is sent so the later DISCONNECTED state is mapped as ended
+		// Must be set before MSG_CALL_END is sent so the later DISCONNECTED state is mapped as ended
 		// by this side.
 		endCallTriggerByMe = true;
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(MSG_CALL_END);
 	}
 
 	/**
@@ -599,7 +599,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 		// isRefused is checked before the answered and ended-by-me flags when the final state is
 		// chosen.
 		isRefused = true;
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(MSG_CALL_REJECT);
 	}
 
 	PhoneStateManager.PhoneStateCallback phoneStateCallback = new PhoneStateManager.PhoneStateCallback() {

@@ -163,7 +163,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 				mLLHangup.setVisibility(View.VISIBLE);
 
 				st1 = mContext.getResources().getString(UZResourcesIDFinder.getResStringID("Are_connected_to_each_other"));
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(MSG_CALL_MAKE_VOICE);
 
 				// The outgoing tone is played 300 ms later because SoundPool.load is asynchronous,
 				// and the sample may not be ready straight after loading.
@@ -530,7 +530,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 			mLLHansfree.setVisibility(View.VISIBLE);
 			mLLIvMute.setVisibility(View.VISIBLE);
 			mLLHangup.setVisibility(View.VISIBLE);
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(MSG_CALL_ANSWER);
 		} else if (v.getId() == UZResourcesIDFinder.getResIdID("btn_hangup_call")) {
 			hangup();
 		}else if(v.getId()==UZResourcesIDFinder.getResIdID("mo_iv_mute")){
@@ -566,7 +566,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 		hangupBtn.setEnabled(false);
 		chronometer.stop();
 		endCallTriggerByMe = true;
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(MSG_CALL_END);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 	public void reject() {
 		// isRefused makes an otherwise unmatched DISCONNECTED record CANCELLED.
 		isRefused = true;
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(MSG_CALL_REJECT);
 	}
 
 	@Override
