@@ -229,8 +229,8 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                     // avatar.
                     String avatar_in = getIntent().getStringExtra("avatar_in");
                     JSONObject aj = new JSONObject(avatar_in);
-                    String local = aj.getString("remote");
-                    showAvatar(local, iv_avatar);
+                    String remote = aj.getString("remote");
+                    showAvatar(remote, iv_avatar);
                 } catch (Exception e) {
                     Glide.with(this).load(UZResourcesIDFinder.getResDrawableID("ease_default_avatar")).into(iv_avatar);
                 }
@@ -475,7 +475,6 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                         // The timeout is cleared here too, so a disconnect before acceptance does
                         // not lead to a second hang-up later.
                         handler.removeCallbacks(timeoutHangup);
-                        final CallError fError = error;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -483,30 +482,20 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                                 // The duration text is read after stopping the timer so it matches
                                 // the final shown value.
                                 callDruationText = chronometer.getText().toString();
-                                String ReceivingStr = getResources().getString(UZResourcesIDFinder.getResStringID("The_other_party_refused_to_accept"));
-                                String ConnectionStr = getResources().getString(UZResourcesIDFinder.getResStringID("Connection_failure"));
-                                String OfflineStr = getResources().getString(UZResourcesIDFinder.getResStringID("The_other_party_is_not_online"));
-                                String BusyStr = getResources().getString(UZResourcesIDFinder.getResStringID("The_other_is_on_the_phone_please"));
-                                String NoResponseStr = getResources().getString(UZResourcesIDFinder.getResStringID("The_other_party_did_not_answer"));
-                                String UnAnswerStr = getResources().getString(UZResourcesIDFinder.getResStringID("hang_up"));
-                                String EndCallStr = getResources().getString(UZResourcesIDFinder.getResStringID("The_other_is_hang_up"));
-                                String NoResponseStr2 = getResources().getString(UZResourcesIDFinder.getResStringID("did_not_answer"));
-                                String CancelStr = getResources().getString(UZResourcesIDFinder.getResStringID("Has_been_cancelled"));
-                                String RefuseStr = getResources().getString(UZResourcesIDFinder.getResStringID("Refused"));
 
                                 // The SDK error decides the outcome first. ERROR_TRANSPORT leaves
                                 // callingState as it was, and only errors not listed here fall
                                 // through to the local flags below.
-                                if (fError == CallError.REJECTED) {
+                                if (error == CallError.REJECTED) {
                                     callingState = CallingState.BEREFUSED;
-                                } else if (fError == CallError.ERROR_TRANSPORT) {
-                                } else if (fError == CallError.ERROR_UNAVAILABLE) {
+                                } else if (error == CallError.ERROR_TRANSPORT) {
+                                } else if (error == CallError.ERROR_UNAVAILABLE) {
                                     callingState = CallingState.OFFLINE;
-                                } else if (fError == CallError.ERROR_BUSY) {
+                                } else if (error == CallError.ERROR_BUSY) {
                                     callingState = CallingState.BUSY;
-                                } else if (fError == CallError.ERROR_NORESPONSE) {
+                                } else if (error == CallError.ERROR_NORESPONSE) {
                                     callingState = CallingState.NO_RESPONSE;
-                                } else if (fError == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED || fError == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
+                                } else if (error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED || error == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
                                     callingState = CallingState.VERSION_NOT_SAME;
                                 } else {
                                     // isRefused is set only by reject(), so this outcome comes

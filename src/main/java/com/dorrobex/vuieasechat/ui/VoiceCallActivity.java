@@ -210,17 +210,14 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 			final String avatar_in=getIntent().getStringExtra("avatar_in");
 			if (!TextUtils.isEmpty(avatar_in)) {
 				JSONObject aj = new JSONObject(avatar_in);
-				String local = aj.optString("remote");
-				showAvatar(local,iv_avatar);
+				String remote = aj.optString("remote");
+				showAvatar(remote,iv_avatar);
 			}else{
 				Glide.with(this).load(UZResourcesIDFinder.getResDrawableID("ease_default_avatar")).into(iv_avatar);
 			}
 			//初始化呼入者背景和背景颜色
-			String bg_in=getIntent().getStringExtra("bg_in");
-			boolean isPic_in=getIntent().getBooleanExtra("isPic_in",false); 
-			String avatar_in_s = getIntent().getStringExtra("avatar_in");
-			if (!TextUtils.isEmpty(avatar_in_s)) {	
-				JSONObject jsonObject = new JSONObject(avatar_in_s);
+			if (!TextUtils.isEmpty(avatar_in)) {	
+				JSONObject jsonObject = new JSONObject(avatar_in);
 				// The background uses the "local" image, while the avatar above uses "remote".
 				Bitmap bitmap = UZUtility.getLocalImage(jsonObject.optString("local"));
 				Bitmap newBitmap = EasyBlur.with(this).bitmap(bitmap).radius(10).blur();
@@ -332,7 +329,6 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 
 						@Override
 						public void run() {
-							String st3 = getResources().getString(UZResourcesIDFinder.getResStringID("have_connected_with"));
 							callStateListener("connected");
 							setCallHint("connected");
 						}
@@ -367,7 +363,6 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 							netwrokStatusVeiw.setVisibility(View.INVISIBLE);
 							mLLIvMute.setVisibility(View.VISIBLE);
 							mTvConnectStatus.setVisibility(View.INVISIBLE);
-							String str4 = getResources().getString(UZResourcesIDFinder.getResStringID("In_the_call"));
 							callingState = CallingState.NORMAL;
 							startMonitor();
 							// Cellular call changes are watched only while a call is active. The
@@ -426,7 +421,6 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 					// The timeout is also dropped on disconnect so it cannot trigger a second
 					// hang-up.
 					handler.removeCallbacks(timeoutHangup);
-					final CallError fError = error;
 					runOnUiThread(new Runnable() {
 						// Teardown waits 200 ms, then runs on the UI thread: listeners are
 						// removed, the record is saved, and the screen finishes.
@@ -457,18 +451,18 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 						public void run() {
 							chronometer.stop();
 							callDruationText = chronometer.getText().toString();
-							if (fError == CallError.REJECTED) {
+							if (error == CallError.REJECTED) {
 								callingState = CallingState.BEREFUSED;
-							} else if (fError == CallError.ERROR_TRANSPORT) {
+							} else if (error == CallError.ERROR_TRANSPORT) {
 								// the calling state is left unchanged
-							} else if (fError == CallError.ERROR_UNAVAILABLE) {
+							} else if (error == CallError.ERROR_UNAVAILABLE) {
 								callingState = CallingState.OFFLINE;
-							} else if (fError == CallError.ERROR_BUSY) {
+							} else if (error == CallError.ERROR_BUSY) {
 								callingState = CallingState.BUSY;
-							} else if (fError == CallError.ERROR_NORESPONSE) {
+							} else if (error == CallError.ERROR_NORESPONSE) {
 								callingState = CallingState.NO_RESPONSE;
-							} else if (fError == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED
-									|| fError == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
+							} else if (error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED
+									|| error == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
 								callingState = CallingState.VERSION_NOT_SAME;
 							} else {
 								if (isRefused) {

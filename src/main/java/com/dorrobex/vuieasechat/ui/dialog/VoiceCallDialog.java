@@ -199,17 +199,14 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 				String avatar_in = mIntent.getAvatar_in();
 				if(!TextUtils.isEmpty(avatar_in)){
 					JSONObject aj = new JSONObject(avatar_in);
-					String local = aj.optString("remote");
-					showAvatar(local, iv_avatar);
+					String remote = aj.optString("remote");
+					showAvatar(remote, iv_avatar);
 				}else{
 					Glide.with(mContext).load(UZResourcesIDFinder.getResDrawableID("ease_default_avatar")).into(iv_avatar);
 				}
 				//背景图片设置
-				mIntent.getBg_in();
-				mIntent.isPic_in();
-				String avatar_in_s = mIntent.getAvatar_in();
-				if(!TextUtils.isEmpty(avatar_in_s)){
-					JSONObject jsonObject = new JSONObject(avatar_in_s);
+				if(!TextUtils.isEmpty(avatar_in)){
+					JSONObject jsonObject = new JSONObject(avatar_in);
 					String avatarLocal = jsonObject.optString("local");
 					Bitmap bitmap= UZUtility.getLocalImage(avatarLocal);
 					Bitmap newBitmap = EasyBlur.with(mContext).bitmap(bitmap).radius(10).blur();
@@ -308,7 +305,6 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 
 							@Override
 							public void run() {
-								mContext.getResources().getString(UZResourcesIDFinder.getResStringID("have_connected_with"));
 								callStateListener("connected");
 								setCallHint("connected");
 							}
@@ -343,7 +339,6 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 								netwrokStatusVeiw.setVisibility(View.INVISIBLE);
 								mLLIvMute.setVisibility(View.VISIBLE);
 								mTvConnectStatus.setVisibility(View.INVISIBLE);
-								mContext.getResources().getString(UZResourcesIDFinder.getResStringID("In_the_call"));
 								callingState = CallingState.NORMAL;
 								startMonitor();
 							}
@@ -393,7 +388,6 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 						// The call has ended, so a pending timeout is cancelled to avoid a second
 						// hang-up.
 						handler.removeCallbacks(timeoutHangup);
-						final CallError fError = error;
 						runOnUiThread(new Runnable() {
 							// Closing waits 200 ms and then returns to the UI thread. The listener
 							// is removed before the record is saved, so no later state change can
@@ -428,19 +422,19 @@ public class VoiceCallDialog extends BaseDialog implements View.OnClickListener 
 								// ERROR_TRANSPORT leaves callingState as it was. For the remaining
 								// unmatched errors, a reject gives CANCELLED; otherwise only
 								// endCallTriggerByMe decides between CANCELLED and ENDCALL.
-								if (fError == CallError.REJECTED) {
+								if (error == CallError.REJECTED) {
 									callingState = CallingState.BEREFUSED;
-								} else if (fError == CallError.ERROR_TRANSPORT) {
+								} else if (error == CallError.ERROR_TRANSPORT) {
 									// state left unchanged
-								} else if (fError == CallError.ERROR_UNAVAILABLE) {
+								} else if (error == CallError.ERROR_UNAVAILABLE) {
 									callingState = CallingState.OFFLINE;
-								} else if (fError == CallError.ERROR_BUSY) {
+								} else if (error == CallError.ERROR_BUSY) {
 									callingState = CallingState.BUSY;
-								} else if (fError == CallError.ERROR_NORESPONSE) {
+								} else if (error == CallError.ERROR_NORESPONSE) {
 									callingState = CallingState.NO_RESPONSE;
-								} else if (fError == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED) {
+								} else if (error == CallError.ERROR_LOCAL_SDK_VERSION_OUTDATED) {
 									callingState = CallingState.VERSION_NOT_SAME;
-								} else if (fError == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
+								} else if (error == CallError.ERROR_REMOTE_SDK_VERSION_OUTDATED) {
 									callingState = CallingState.VERSION_NOT_SAME;
 								} else {
 									if (isRefused) {
