@@ -24,6 +24,8 @@ public class openSet extends UZModule{
 		if(!fn.isNull("id")){
 			string = Settings.ACTION_SETTINGS;
 			int setid = fn.optInt("id");
+			// Each case maps a numeric id to a system settings action; the id numbers are the contract
+			// with script callers, so changing them breaks existing calls.
 			switch(setid){
 				case 1:
 					string = Settings.ACTION_SETTINGS;
@@ -49,8 +51,6 @@ public class openSet extends UZModule{
 					string = Settings.ACTION_DISPLAY_SETTINGS;
 					break;//显示
 				case 8:
-					// Each case maps a numeric id to a system settings action; the id numbers are
-					// the contract with script callers, so changing them breaks existing calls.
 					string = Settings.ACTION_INTERNAL_STORAGE_SETTINGS;
 					break;//内部存储
 				case 9:

@@ -464,14 +464,13 @@ public class UzBaiDuOcrRecongnizer extends UZModule {
 	}
 	
 	/**
-	 * The boolean named language is the detectLanguage option; no language type is sent for web
-	 * images.
+	 * No language type is sent for web images.
 	 */
-	private void recognizeWebimage(boolean detectDirection, String realPath, final UZModuleContext moduleContext, boolean language) {
+	private void recognizeWebimage(boolean detectDirection, String realPath, final UZModuleContext moduleContext, boolean detectLanguage) {
 		GeneralBasicParams param = new GeneralBasicParams();
 		param.setDetectDirection(detectDirection);
 		param.setImageFile(new File(realPath));
-		param.setDetectLanguage(language);
+		param.setDetectLanguage(detectLanguage);
 		OCR.getInstance(mContext).recognizeWebimage(param, new OnResultListener<GeneralResult>() {
 			
 			@Override

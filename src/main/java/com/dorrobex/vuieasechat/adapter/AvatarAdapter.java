@@ -42,11 +42,11 @@ public class AvatarAdapter extends BaseAdapter {
     private List<String> getInviteMember(String creater,String avatar, List<String> members){
         List<String> avatarlist = new ArrayList<>();
         try {
-            JSONObject avatarList = new JSONObject(avatar);
+            JSONObject avatarJson = new JSONObject(avatar);
 
             for (int i=0;i<members.size();i++){
                 String member = members.get(i);
-                String avatarPath = avatarList.optString(member,"");
+                String avatarPath = avatarJson.optString(member,"");
                 if (TextUtils.isEmpty(avatarPath)){
                     avatarlist.add("ease_default_avatar");
                 }else {

@@ -28,13 +28,11 @@ import org.json.JSONObject;
 /**
  * 群聊详情页
  * 
+ * Shows a group's members as a grid, fetching the group from the server on a background
+ * HandlerThread and rendering on the UI thread.
  */
 public class GroupDetailsActivity extends Activity {
 
-	/**
-	 * Shows a group's members as a grid, fetching the group from the server on a background
-	 * HandlerThread and rendering on the UI thread.
-	 */
 	private EaseTitleBar mTitlebar;
 	private TextView mTvGroupMemberCount;
 	private GridView mGridView;
@@ -119,7 +117,6 @@ public class GroupDetailsActivity extends Activity {
 			try {
 				group = EMClient.getInstance().groupManager()
 						.getGroupFromServer(groupId, true);
-				EMClient.getInstance().getCurrentUser();
 				// 获取子线程的Message
 				Message message = mUIHandler.obtainMessage();
 				message.obj = group;

@@ -616,9 +616,6 @@ public abstract class BaseDialog extends Dialog {
         intent.putExtra("localName",EMClient.getInstance().getCurrentUser());
         intent.putExtra("remoteName",username);
         intent.putExtra("isCaller",isCaller);
-        if(isCaller){
-
-        }
         // conversationId is the peer's user id, the same value as remoteName.
         intent.putExtra("conversationId",username);
         mContext.sendBroadcast(intent);
